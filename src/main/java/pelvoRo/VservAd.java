@@ -1,0 +1,360 @@
+package pelvoRo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.microedition.io.ContentConnection;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.InputConnection;
+import javax.microedition.io.OutputConnection;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+public class VservAd implements Runnable {
+
+    public boolean hasAction = false;
+    public static final String AD_TYPE_IMAGE = "image";
+    public static final String AD_TYPE_TEXT = "text";
+    private Image image;
+    private Thread thread;
+    private boolean running = false;
+    private String adType;
+    private String actionType;
+    private static String vservContext;
+    private String adFields[];
+    private Object listener;
+    private boolean adRequested = false;
+    private boolean imageRequested = false;
+    static Hashtable configHashTable;
+    
+
+    public VservAd(Object listener) {
+        this.listener = listener;
+        running = true;
+        thread = null;
+        thread = new Thread(this);
+        thread.start();
+    }
+
+    public String getAdType() {
+        return adType;
+    }    
+
+    private void parseAd() {
+        
+        if (adFields[2] != null && (adFields[2].trim().length() != 0)) {
+            hasAction = true;
+            if (adFields[2].startsWith("http://")) {
+                actionType = "wap";
+            } else if (adFields[2].startsWith("tel:") || adFields[2].startsWith("wtai://wp/mc;")) {
+                actionType = "voice call";
+            } else if (adFields[2].startsWith("sms:") || adFields[2].startsWith("smsto:")) {
+                actionType = "sms";
+            }
+        }
+
+        if (adFields[0] != null && (adFields[0].trim().length() != 0)) {
+            if (adFields[0].equals(AD_TYPE_IMAGE)) {
+                if ((adFields[1] != null) && (adFields[1].trim().length() != 0)) {
+                    adType = AD_TYPE_IMAGE;                    
+                    imageRequested = true;
+                }
+            } else if (adFields[0].equals(AD_TYPE_TEXT)) {
+                if ((adFields[1] != null) && (adFields[1].trim().length() != 0)) {
+                    adType = AD_TYPE_TEXT;
+                    loadExtras();
+                    ((VservAdListener) listener).vservAdReceived(this);                    
+                }
+            }
+        }
+    }
+
+    public void requestAd() {
+        hasAction = false;
+        imageRequested = false;
+        adRequested = true;
+    }
+
+    private void notifyFailed() {
+        ((VservAdListener) listener).vservAdFailed(this);
+    }
+
+    private void fetch(String fetchUrl, int contentType) {
+
+        HttpConnection con = null;
+        InputStream is = null;
+        OutputStream os = null;
+        String devurl = "";
+        String param = "";
+
+        if (contentType == 0) {
+            devurl = fetchUrl.substring(0, fetchUrl.indexOf("?")) + "?" + VservManager.appId;
+            param = fetchUrl.substring(fetchUrl.indexOf("?") + 1);
+        }
+        try {
+            while (true) {
+                if (contentType == 0) {
+                    con = (HttpConnection) Connector.open(devurl, Connector.READ_WRITE);
+                    
+                } else {
+                    con = (HttpConnection) Connector.open(fetchUrl, Connector.READ_WRITE);
+                    
+                }
+                if (contentType == 0) {
+                    if (vservContext != null && vservContext.trim().length() != 0) {
+                        con.setRequestProperty("X-VSERV-CONTEXT", vservContext);
+                    }
+                    con.setRequestMethod(HttpConnection.POST);
+                    con.setRequestProperty("Content-Type",
+                            "application/x-www-form-urlencoded");
+                    con.setRequestProperty("Content-length", "" + param.getBytes().length);
+
+                    os = ((OutputConnection) con).openOutputStream();
+                    os.write(param.getBytes());
+                    os.flush();
+                }
+                int responseCode = con.getResponseCode();
+                if (responseCode == HttpConnection.HTTP_TEMP_REDIRECT || responseCode == HttpConnection.HTTP_MOVED_TEMP
+                        || responseCode == HttpConnection.HTTP_MOVED_PERM) {
+                    fetchUrl = con.getHeaderField("location");
+                    con.close();
+                } else if (responseCode == HttpConnection.HTTP_OK) {
+                    break;
+                } else
+                {
+                    return;
+                }
+            }
+            if (contentType != 2) {
+                if (contentType == 0 && con.getHeaderField("X-VSERV-CONTEXT") != null) {
+                    vservContext = con.getHeaderField("X-VSERV-CONTEXT");
+                    
+                }
+                is = ((InputConnection) con).openInputStream();
+
+                int totalLength = (int) ((ContentConnection) con).getLength();
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                byte[] chunk = new byte[1024];
+
+                int x = 0;
+
+                while (totalLength < 0 || buffer.size() < totalLength) {
+                    int want = chunk.length;
+                    if (totalLength >= 0 && totalLength - buffer.size() < want) {
+                        want = totalLength - buffer.size();
+                    }
+                    x = is.read(chunk, 0, want);
+                    if (x == -1) {
+                        if (totalLength >= 0) {
+                            throw new EOFException();
+                        }
+                        break;
+                    }
+                    buffer.write(chunk, 0, x);
+                }
+                byte[] total = buffer.toByteArray();
+
+                if (contentType == 0) {
+                    String requestReply = new String(total);
+                    
+                    if (requestReply.trim().length() != 0) {
+                        adFields = null;                        
+                        adFields = split(requestReply, "\n");
+                        parseAd();
+                    } else {
+                        notifyFailed();
+                    }
+                } else if (contentType == 1) {
+                    image = null;
+                    image = Image.createImage(total, 0, total.length);
+
+                    loadExtras();
+                    ((VservAdListener) listener).vservAdReceived(this);
+                }                
+            }
+        } catch (Exception e) {
+            
+			notifyFailed();
+
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+                if (os != null) {
+                    os.close();
+                }
+                if (con != null) {
+                    con.close();
+                }
+                System.gc();
+            } catch (Exception e) {
+                notifyFailed();
+            }
+        }
+    }
+
+    public void handleAdAction() {
+        try {
+            if (actionType.equals("voice call")) {
+                if (adFields[2] == null || adFields[2].trim().length() == 0) {
+                    return;
+                }
+                if (adFields[2].startsWith("tel:")) {
+                    dial(adFields[2].substring(adFields[2].lastIndexOf(':') + 1));
+                } else if (adFields[2].startsWith("wtai://wp/mc;")) {
+                    dial(adFields[2].substring(adFields[2].lastIndexOf(';') + 1));
+                }
+                else
+                    return;
+            } else if (actionType.equals("sms")) {
+                if (adFields[2] == null || adFields[2].trim().length() == 0) {
+                    return;
+                } else {
+                    sendSms(adFields[2].substring(adFields[2].lastIndexOf('=') + 1), adFields[2].substring(adFields[2].lastIndexOf(':') + 1, adFields[2].lastIndexOf('?')));
+                }
+            } else if (actionType.equals("wap")) {
+
+                if (adFields[2] == null || adFields[2].trim().length() == 0) {
+                    return;
+                } else {
+                    openUrl(adFields[2].trim());
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    private static String[] split(String s, String delim) {
+        Vector v = new Vector();
+        int nextPos = 0;
+
+        String str = s;
+        nextPos = s.indexOf(delim);
+
+        while (nextPos >= 0) {
+            v.addElement(str.substring(0, nextPos));
+            str = str.substring(nextPos + delim.length());
+            nextPos = str.indexOf(delim);
+        }
+        v.addElement(str);
+
+        String sArray[] = new String[v.size()];
+        if (v.size() > 0) {
+            for (int i = 0; i < v.size(); i++) {
+                sArray[i] = ((String) v.elementAt(i)).trim();
+            }
+        }
+        return sArray;
+    }
+
+    private void loadExtras() {
+        try {
+            if ((adFields[7] != null) && (adFields[7].trim().length() != 0)) {
+                fetch(adFields[7].trim(), 2);
+            }
+            String temp[] = null;
+            if ((adFields[8] != null) && (adFields[8].trim().length() != 0)) {
+                temp = split(adFields[8].trim(), ",");
+                if (temp != null) {
+                    for (int i = 0; i < temp.length; i++) {
+                        fetch(temp[i].trim(), 2);
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    private static void dial(String phoneNo) {
+        boolean dVal = false;
+        try {
+            dVal = VservManager.midlet.platformRequest("tel:" + phoneNo);
+
+            if (dVal == true) {
+                Display.getDisplay(VservManager.midlet).setCurrent(null);
+                configHashTable = new Hashtable();
+                configHashTable.put("showAt", "both");
+                configHashTable.put("appId_end","YOUR_APP_ID");
+                configHashTable.put("viewMandatory_end", "true");
+                Tattoo.VservManager vserv = new Tattoo.VservManager(VservManager.midlet, configHashTable);
+                vserv.showAtEnd();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    private static void openUrl(String onUrl) {
+        boolean exitVal1 = false;
+        try {
+            exitVal1 = VservManager.midlet.platformRequest(onUrl + "");
+
+            if (exitVal1 == true) {
+                Display.getDisplay(VservManager.midlet).setCurrent(null);
+                configHashTable = new Hashtable();
+                configHashTable.put("showAt", "both");
+                configHashTable.put("appId_end","YOUR_APP_ID");
+                configHashTable.put("viewMandatory_end", "true");
+                Tattoo.VservManager vserv = new Tattoo.VservManager(VservManager.midlet, configHashTable);
+                vserv.showAtEnd();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    private static void sendSms(String sendMsg, String smsToNumber) {
+        MessageConnection conn;
+        TextMessage msg;
+        String addr = "sms://" + smsToNumber;
+        String text = sendMsg;
+
+        try {
+            conn = (MessageConnection) Connector.open(addr);
+            msg = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
+            msg.setPayloadText(text);
+            conn.send(msg);
+            if (conn != null) {
+                conn.close();
+            }
+        } catch (Exception e) {
+        }
+    }
+   
+
+    public Object getAd() {
+        if (getAdType().equals(VservAd.AD_TYPE_IMAGE)) {
+            return image;
+        } else {
+            return adFields[4].trim();
+        }
+    }
+
+    public void run() {
+        try {
+            while (running) {
+                if (adRequested) {
+                    
+                    fetch(VservManager.configFileUrl, 0);
+                    
+                    adRequested = false;
+                }
+                if (imageRequested) {
+                    
+                    fetch(adFields[1].trim(), 1);
+                     
+                    imageRequested = false;
+                }
+            }
+        } catch (Exception ex) {
+			notifyFailed();
+        }
+    }
+}
