@@ -118,40 +118,6 @@ public class AdScreen extends GameCanvas
         }
     }
 
-    public void pointerPressed(int x, int y)
-    {
-
-        // Touch areas are sized from rightCmd, so a touch in the bottom strip only counts within
-        // one command width of either edge.
-        if (y > getHeight() - commandHeight)
-        {
-            if (x < commandWidth)
-            {
-                try
-                {
-                    System.out.println("clicking");
-                    midlet.clickAd();
-                }
-                catch (IOException ex)
-                {
-                    ex.printStackTrace();
-                }
-            }
-            if (x > getWidth() - commandWidth)
-            {
-                try
-                {
-                    System.out.println("not clicking");
-                    midlet.dontClickAd();
-                }
-                catch (IOException ex)
-                {
-                    ex.printStackTrace();
-                }
-            }
-        }
-    }
-
     public void pointerReleased(int x, int y)
     {
 

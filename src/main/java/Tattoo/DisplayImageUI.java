@@ -186,8 +186,7 @@ public class DisplayImageUI
             case 22:
                 if (mode == MODE_TATTOO) {
                     midlet.commandAction(midlet.tattooCommand, this);
-                }
-                if (mode == MODE_SAVE) {
+                } else if (mode == MODE_SAVE) {
                     midlet.commandAction(midlet.saveCommand, this);
                 }
                 break;
@@ -212,6 +211,9 @@ public class DisplayImageUI
                 break;
             case KEY_NUM9: //+
                 tattooSize += 3;
+                repaint();
+                break;
+            default: //paint moves the tattoo while an arrow key is down
                 repaint();
                 break;
         }
@@ -320,8 +322,7 @@ public class DisplayImageUI
                 if (x < commandWidth) {
                     if (mode == MODE_TATTOO) {
                         midlet.commandAction(midlet.tattooCommand, this);
-                    }
-                    if (mode == MODE_SAVE) {
+                    } else if (mode == MODE_SAVE) {
                         midlet.commandAction(midlet.saveCommand, this);
                     }
                 }
@@ -642,6 +643,7 @@ public class DisplayImageUI
             }
             message = saver.saveImage(combined);
             drawMessage = true;
+            repaint();
         } catch (Exception ex) {
             // Any failure while building or saving the image is shown in a ticker, and drawMessage
             // stays false.

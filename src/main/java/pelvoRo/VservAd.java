@@ -31,8 +31,8 @@ public class VservAd implements Runnable {
     private static String vservContext;
     private String adFields[];
     private Object listener;
-    private boolean adRequested = false;
-    private boolean imageRequested = false;
+    private volatile boolean adRequested = false;
+    private volatile boolean imageRequested = false;
     static Hashtable configHashTable;
     
 
