@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
@@ -19,8 +17,6 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
-
-import adservice.AdServer;
 
 /**
  * Job 8: the banner ad between screens, then the rules it rests on.
@@ -62,11 +58,6 @@ public class AdTest {
         assertTrue(manager.isBannerReady());
     }
 
-    static void useAdServices(String action, boolean vserv) throws Exception {
-        int port = AdServer.start(Files.readAllBytes(Paths.get("stubs/adbanner.png")), action, vserv);
-        System.setProperty("http.proxyPort", String.valueOf(port));
-    }
-
     static String storedClientId(String store) throws Exception {
         RecordStore records = RecordStore.openRecordStore(store, false);
         String id = new String(records.getRecord(1));
@@ -100,7 +91,7 @@ public class AdTest {
 
     @Test
     public void b_withNoVservAdTheM2MBannerComesAndItsClientIdIsSentBack() throws Exception {
-        useAdServices(OFFER + "?a=1&b=2", false);
+        Phone.useAdServices(OFFER + "?a=1&b=2", false);
         AdManager manager = new AdManager(Phone.midlet, "VS", "M2M_APP", 636, 240, 320);
         manager.downloadAd();
         waitForBanner(manager);
@@ -126,7 +117,7 @@ public class AdTest {
         assertFalse(none.isBannerReady());
         assertFalse(none.performClick());
 
-        useAdServices("sms:5550100?body=hello", true);
+        Phone.useAdServices("sms:5550100?body=hello", true);
         AdManager manager = new AdManager(Phone.midlet, "VS", "SMS_APP", 636, 240, 320);
         manager.downloadAd();
         waitForBanner(manager);

@@ -37,17 +37,7 @@ class Phone {
      * (with no Vserv ad unless vserv), or no ad service answers when it is null.
      */
     static void boot(String adAction, boolean vserv) throws Exception {
-        int port;
-        if (adAction != null) {
-            port = AdServer.start(Files.readAllBytes(Paths.get("stubs/adbanner.png")), adAction, vserv);
-        } else {
-            // No ad service: a closed port refuses every ad request.
-            ServerSocket closed = new ServerSocket(0);
-            port = closed.getLocalPort();
-            closed.close();
-        }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        useAdServices(adAction, vserv);
         System.setProperty("camera.picture", "stubs/camera.png");
         File home = Files.createTempDirectory("phone").toFile();
         System.setProperty("user.home", home.getPath());
@@ -73,6 +63,23 @@ class Phone {
                 "--impl", "org.microemu.cldc.file.FileSystem", "Tattoo.TattooMidlet"});
         midlet = (TattooMidlet) MIDletBridge.getCurrentMIDlet();
         waitFor(LangMenu.class);
+    }
+
+    /**
+     * Points the app's HTTP at a new ad services stand-in answering with the action URL, or at a
+     * closed port, which refuses every ad request, when it is null.
+     */
+    static void useAdServices(String adAction, boolean vserv) throws Exception {
+        int port;
+        if (adAction != null) {
+            port = AdServer.start(Files.readAllBytes(Paths.get("stubs/adbanner.png")), adAction, vserv);
+        } else {
+            ServerSocket closed = new ServerSocket(0);
+            port = closed.getLocalPort();
+            closed.close();
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
     /** Boots the app as boot does and chooses English, the first language. */
