@@ -177,22 +177,22 @@ public class DisplayImageUI
             repaint();
         }
 
-        // Raw key codes stand for the soft keys: -7, -22 and 22 are the left command, and -6, -21
-        // and 21 are the right one. These soft-key values vary by device, hence the several codes
+        // Raw key codes stand for the soft keys: -6, -21 and 21 are the left command, and -7, -22
+        // and 22 are the right one. These soft-key values vary by device, hence the several codes
         // per command.
         switch (keyCode) {
-            case -7:
-            case -22: //command 1 both in tattoo mode and save mode
-            case 22:
+            case -6:
+            case -21: //command 1 both in tattoo mode and save mode
+            case 21:
                 if (mode == MODE_TATTOO) {
                     midlet.commandAction(midlet.tattooCommand, this);
                 } else if (mode == MODE_SAVE) {
                     midlet.commandAction(midlet.saveCommand, this);
                 }
                 break;
-            case -6: //command 2 is always back
-            case -21:
-            case 21:
+            case -7: //command 2 is always back
+            case -22:
+            case 22:
                 midlet.backToMain();
                 break;
             case KEY_NUM1: //rotate

@@ -59,6 +59,18 @@ public class SaveTest {
         System.clearProperty("fileconn.dir.photos");
         assertNotNull(view.getTicker());
         assertTrue(view == Phone.current());
+
+        // The left soft key, under Save, saves a new file; the right one, under Back, goes back;
+        // on a new photo the left one, under Tattoo, opens the type menu.
+        String before = view.message;
+        Phone.key(-6);
+        assertTrue(!before.equals(view.message) && new File(Phone.storage,
+                view.message.substring("file:///".length())).isFile());
+        Phone.key(-7);
+        Phone.waitFor(MainMenu.class);
+        Phone.takePhoto();
+        Phone.key(-6);
+        Phone.waitFor(TattooTypeMenu.class);
     }
 
     @Test
