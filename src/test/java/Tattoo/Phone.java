@@ -63,6 +63,10 @@ class Phone {
                 "--impl", "org.microemu.cldc.file.FileSystem", "Tattoo.TattooMidlet"});
         midlet = (TattooMidlet) MIDletBridge.getCurrentMIDlet();
         waitFor(LangMenu.class);
+        // The watcher looks every 20 ms: wait until it has seen the language menu too.
+        while (!shown.contains(current())) {
+            Thread.sleep(20);
+        }
     }
 
     /**
