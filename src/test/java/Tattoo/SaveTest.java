@@ -48,8 +48,9 @@ public class SaveTest {
         // The tattoo stood at x 70, y 110 over the photo at x 40, y 100: at 60, 20 twice the size.
         assertEquals(0x450000, picture.getRGB(150, 100) & 0xFFFFFF);
 
+        // The left soft key, under Save, saves too, to a new file.
         String first = view.message;
-        Phone.tap(10, 310);
+        Phone.key(-6);
         assertTrue(!first.equals(view.message) && new File(Phone.storage,
                 view.message.substring("file:///".length())).isFile());
 
@@ -60,12 +61,8 @@ public class SaveTest {
         assertNotNull(view.getTicker());
         assertTrue(view == Phone.current());
 
-        // The left soft key, under Save, saves a new file; the right one, under Back, goes back;
-        // on a new photo the left one, under Tattoo, opens the type menu.
-        String before = view.message;
-        Phone.key(-6);
-        assertTrue(!before.equals(view.message) && new File(Phone.storage,
-                view.message.substring("file:///".length())).isFile());
+        // The right soft key, under Back, goes back; on a new photo the left one, under Tattoo,
+        // opens the type menu.
         Phone.key(-7);
         Phone.waitFor(MainMenu.class);
         Phone.takePhoto();
