@@ -161,8 +161,8 @@ public class AdManager implements VservAdListener
             iStream = connection.openInputStream();
             System.out.println("openned input stream");
             int ch;
-            // Content length is -1 when the server does not send it. In that case nothing is read
-            // and the response stays empty.
+            // Content length is -1 when the server does not send it. In that case the response is
+            // read to the end of the stream.
             long len = connection.getLength();
             int i;
 
@@ -173,6 +173,11 @@ public class AdManager implements VservAdListener
                     {
                         buffer.append((char) ch);
                     }
+            }
+            else
+            {
+                while ((ch = iStream.read()) != -1)
+                    buffer.append((char) ch);
             }
             System.out.println("after reading");
 
@@ -239,7 +244,7 @@ public class AdManager implements VservAdListener
             }
             //download image
             bannerImage = getImage(imageURL);
-            IAbannerReady = true;
+            IAbannerReady = bannerImage != null;
             VSbannerReady = false;
         }
     }
@@ -299,8 +304,8 @@ public class AdManager implements VservAdListener
                 byte[] recData = new byte[recordStore.getRecordSize(1)];
                 int len = recordStore.getRecord(1, recData, 0);
                 readCID = new String(recData, 0, len);
-                recordStore.closeRecordStore();
             }
+            recordStore.closeRecordStore();
         }
         catch (Exception e)
         {

@@ -559,8 +559,9 @@ public class DisplayImageUI
     //get the tattoo type
     public void setTattooType(int type) {
         tattooType = type;
-        // tattooNum is not reset here, so switching to a group with fewer tattoos can request a
-        // number beyond that group's count.
+        // Each group starts at its first tattoo, so a number beyond a smaller group's count is
+        // never requested.
+        tattooNum = 1;
         addTattoo();
     }
 

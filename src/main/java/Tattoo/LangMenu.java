@@ -81,7 +81,8 @@ public class LangMenu extends GameCanvas {
 	}
 
 	public void pointerReleased(int x, int y) {
-		midlet.notifyLangSelected(selection);
+		if (y > firstButtonY & y < firstButtonY + distance * lang.length)
+			midlet.notifyLangSelected(selection);
 	}
 
 	public void paint(Graphics g) {

@@ -218,12 +218,14 @@ class MainMenu extends GameCanvas {
     }
     
     /**
-     * The release acts on whatever selection is current, even if the touch ended outside every
-     * band. On the other screens any release moves to the next screen.
+     * The release acts on the current selection only when the touch ended within the items'
+     * bands. On the other screens any release moves to the next screen.
      */
     public void pointerReleased(int x, int y) {
         switch (status) {
         case STATUS_MENU:
+            if ((y <= firstButtonY) | (y >= firstButtonY + distance * 4))
+                break;
             if (selection == 1)
                 midlet.notifyMainMenuSelected(selection);
             if (selection == 4)

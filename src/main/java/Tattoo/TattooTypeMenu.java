@@ -98,7 +98,8 @@ public class TattooTypeMenu extends GameCanvas {
 	}
 	@Override
 	public void pointerReleased(int x, int y) {
-		midlet.notifyTypeSelected();
+		if(y >firstButtonY & y<firstButtonY+distance*3)
+			midlet.notifyTypeSelected();
 	}
 	
 	public void paint(Graphics g) {

@@ -47,6 +47,9 @@ public class StartTest {
             menu.setMidelet(Phone.midlet);
             Phone.display().setCurrent(menu);
             Phone.waitFor(LangMenu.class);
+            // A tap on the title chooses no language.
+            Phone.tap(120, 10);
+            assertTrue(menu == Phone.current());
             // The items are 50 apart from y 40 on a 240x320 screen.
             Phone.tap(120, 40 + 50 * lang - 25);
             Phone.waitFor(MainMenu.class);
@@ -80,6 +83,9 @@ public class StartTest {
         assertEquals(menu.STATUS_INSTRUCTIONS1, menu.status);
         Phone.tap(120, 150);
         Phone.tap(120, 150);
+        assertEquals(menu.STATUS_MENU, menu.status);
+        // A tap on the title, outside the items, opens none.
+        Phone.tap(120, 10);
         assertEquals(menu.STATUS_MENU, menu.status);
         assertTrue(menu == Phone.current());
     }

@@ -47,6 +47,9 @@ public class TattooTest {
         // The Tattoo command's corner, bottom left; the tattoo's middle is the screen's.
         Phone.tap(10, 310);
         Phone.waitFor(TattooTypeMenu.class);
+        // A tap on the title, outside the three types, chooses none.
+        Phone.tap(120, 10);
+        assertTrue(Phone.current() instanceof TattooTypeMenu);
         Phone.key(FIRE);
         Phone.waitFor(DisplayImageUI.class);
         assertEquals(TRIBAL1, Phone.pixel(120, 160));
@@ -54,6 +57,10 @@ public class TattooTest {
         assertEquals(0x3C8C3C, Phone.pixel(10, 300));
         assertEquals(0xFFFFFF, Phone.pixel(120, 90));
 
+        // Each type starts at its first tattoo, even from the 12th of the 18 tribal ones.
+        for (int i = 0; i < 11; i++) {
+            Phone.key(FIRE);
+        }
         int[] colours = {TRIBAL1, CELTIC1, 0x000044};
         for (int type = 1; type <= 3; type++) {
             Phone.midlet.commandAction(Phone.midlet.tattooCommand, Phone.current());
