@@ -51,7 +51,6 @@ public class VservAd implements Runnable {
     private void parseAd() {
         
         if (adFields[2] != null && (adFields[2].trim().length() != 0)) {
-            hasAction = true;
             if (adFields[2].startsWith("http://")) {
                 actionType = "wap";
             } else if (adFields[2].startsWith("tel:") || adFields[2].startsWith("wtai://wp/mc;")) {
@@ -59,6 +58,7 @@ public class VservAd implements Runnable {
             } else if (adFields[2].startsWith("sms:") || adFields[2].startsWith("smsto:")) {
                 actionType = "sms";
             }
+            hasAction = actionType != null;
         }
 
         if (adFields[0] != null && (adFields[0].trim().length() != 0)) {
@@ -75,10 +75,15 @@ public class VservAd implements Runnable {
                 }
             }
         }
+        if (adType == null) {
+            notifyFailed();
+        }
     }
 
     public void requestAd() {
         hasAction = false;
+        adType = null;
+        actionType = null;
         imageRequested = false;
         adRequested = true;
     }
@@ -125,11 +130,15 @@ public class VservAd implements Runnable {
                 if (responseCode == HttpConnection.HTTP_TEMP_REDIRECT || responseCode == HttpConnection.HTTP_MOVED_TEMP
                         || responseCode == HttpConnection.HTTP_MOVED_PERM) {
                     fetchUrl = con.getHeaderField("location");
+                    devurl = fetchUrl;
                     con.close();
                 } else if (responseCode == HttpConnection.HTTP_OK) {
                     break;
                 } else
                 {
+                    if (contentType != 2) {
+                        notifyFailed();
+                    }
                     return;
                 }
             }
@@ -182,7 +191,9 @@ public class VservAd implements Runnable {
             }
         } catch (Exception e) {
             
-			notifyFailed();
+			if (contentType != 2) {
+				notifyFailed();
+			}
 
         } finally {
             try {
@@ -197,7 +208,9 @@ public class VservAd implements Runnable {
                 }
                 System.gc();
             } catch (Exception e) {
-                notifyFailed();
+                if (contentType != 2) {
+                    notifyFailed();
+                }
             }
         }
     }
@@ -283,7 +296,7 @@ public class VservAd implements Runnable {
                 Display.getDisplay(VservManager.midlet).setCurrent(null);
                 configHashTable = new Hashtable();
                 configHashTable.put("showAt", "both");
-                configHashTable.put("appId_end","YOUR_APP_ID");
+                configHashTable.put("appId_end","VSERV_APP_ID");
                 configHashTable.put("viewMandatory_end", "true");
                 Tattoo.VservManager vserv = new Tattoo.VservManager(VservManager.midlet, configHashTable);
                 vserv.showAtEnd();
@@ -301,7 +314,7 @@ public class VservAd implements Runnable {
                 Display.getDisplay(VservManager.midlet).setCurrent(null);
                 configHashTable = new Hashtable();
                 configHashTable.put("showAt", "both");
-                configHashTable.put("appId_end","YOUR_APP_ID");
+                configHashTable.put("appId_end","VSERV_APP_ID");
                 configHashTable.put("viewMandatory_end", "true");
                 Tattoo.VservManager vserv = new Tattoo.VservManager(VservManager.midlet, configHashTable);
                 vserv.showAtEnd();
@@ -342,15 +355,15 @@ public class VservAd implements Runnable {
             while (running) {
                 if (adRequested) {
                     
+                    adRequested = false;
                     fetch(VservManager.configFileUrl, 0);
                     
-                    adRequested = false;
                 }
                 if (imageRequested) {
                     
+                    imageRequested = false;
                     fetch(adFields[1].trim(), 1);
                      
-                    imageRequested = false;
                 }
             }
         } catch (Exception ex) {
