@@ -27,7 +27,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Job 8: the banner ad between screens, then the rules it rests on.
+ * The banner ad between screens, then the rules it rests on.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AdTest {

@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 7: saving the tattooed photo, and the BMP rule it rests on.
+ * Saving the tattooed photo, and the BMP rule it rests on.
  */
 public class SaveTest {
 

@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 /**
- * Jobs 1, 2, 3 and 9: the start, the language menu, the main menu and Quit, in that order.
+ * The start, the language menu, the main menu and Quit, in that order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {

@@ -11,8 +11,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 4, 5 and 6: the camera, the tattoo type and the editing of the tattoo, with no banner ad
- * to come between; then the scaling and turning rules they rest on.
+ * The camera, the tattoo type and the editing of the tattoo, with no banner ad to come between;
+ * then the scaling and turning rules they rest on.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TattooTest {
