@@ -22,7 +22,7 @@ public class DisplayImageUI
 
     private final int TYPE_TRIBAL = 1;
     private final int TYPE_CELTIC = 2;
-    private final int TYPE_RELIGIOUS = 3;
+    private final int TYPE_CREATURES = 3;
 
     public final int MODE_TATTOO = 1;
     public final int MODE_SAVE = 2;
@@ -166,7 +166,7 @@ public class DisplayImageUI
                         tattoo = Image.createImage(
                                 "/images/celtic/celtic" + tattooNum + ".png");
                         break;
-                    case TYPE_RELIGIOUS: //creature tattoos
+                    case TYPE_CREATURES: //creature tattoos
                         tattoo = Image.createImage(
                                 "/images/creatures/creatures" + tattooNum + ".png");
                         break;
@@ -304,7 +304,7 @@ public class DisplayImageUI
                             tattoo = Image.createImage(
                                     "/images/celtic/celtic" + tattooNum + ".png");
                             break;
-                        case TYPE_RELIGIOUS: //creature tattoos
+                        case TYPE_CREATURES: //creature tattoos
                             tattoo = Image.createImage(
                                     "/images/creatures/creatures" + tattooNum + ".png");
                             break;
@@ -579,7 +579,7 @@ public class DisplayImageUI
                             "/images/celtic/celtic" + tattooNum + ".png");
                     numOfTattoos = NUM_OF_CELTIC;
                     break;
-                case TYPE_RELIGIOUS: //creature tattoos
+                case TYPE_CREATURES: //creature tattoos
                     tattoo = Image.createImage(
                             "/images/creatures/creatures" + tattooNum + ".png");
                     numOfTattoos = NUM_OF_CREATURES;
@@ -637,7 +637,7 @@ public class DisplayImageUI
                     tattoo = Image.createImage(
                             "/images/celtic/celtic" + tattooNum + ".png");
                     break;
-                case TYPE_RELIGIOUS: //creature tattoos
+                case TYPE_CREATURES: //creature tattoos
                     tattoo = Image.createImage(
                             "/images/creatures/creatures" + tattooNum + ".png");
                     break;
