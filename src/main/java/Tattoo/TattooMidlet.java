@@ -177,7 +177,7 @@ public class TattooMidlet extends MIDlet implements CommandListener {
             }
             // Runs even when the type menu failed, so the image view's mode changes whether or not
             // the menu appeared.
-            displayImageUI.setMode(2);
+            displayImageUI.setMode(displayImageUI.MODE_SAVE);
             
         } else if (c == saveCommand) {
             displayImageUI.saveImage();
