@@ -57,9 +57,6 @@ public class AdScreen extends GameCanvas
 
     protected void keyPressed(int keyCode)
     {
-        if ((getGameAction(keyCode) != 256) && (getGameAction(keyCode) != 8) && (keyCode != 8) && (keyCode == 256))
-        {
-        }
         // Different handsets report the right soft key as -7, -22 or 22, so all three codes are
         // accepted.
         if ((keyCode == -22) || (keyCode == -7) || (keyCode == 22))
