@@ -7,12 +7,8 @@ import java.io.OutputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.wireless.messaging.MessageConnection;
@@ -122,7 +118,7 @@ public class VservAd implements Runnable {
                             "application/x-www-form-urlencoded");
                     con.setRequestProperty("Content-length", "" + param.getBytes().length);
 
-                    os = ((OutputConnection) con).openOutputStream();
+                    os = con.openOutputStream();
                     os.write(param.getBytes());
                     os.flush();
                 }
@@ -147,9 +143,9 @@ public class VservAd implements Runnable {
                     vservContext = con.getHeaderField("X-VSERV-CONTEXT");
                     
                 }
-                is = ((InputConnection) con).openInputStream();
+                is = con.openInputStream();
 
-                int totalLength = (int) ((ContentConnection) con).getLength();
+                int totalLength = (int) con.getLength();
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 byte[] chunk = new byte[1024];
 
