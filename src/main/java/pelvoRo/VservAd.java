@@ -35,7 +35,6 @@ public class VservAd implements Runnable {
     public VservAd(Object listener) {
         this.listener = listener;
         running = true;
-        thread = null;
         thread = new Thread(this);
         thread.start();
     }
@@ -171,14 +170,12 @@ public class VservAd implements Runnable {
                     String requestReply = new String(total);
                     
                     if (requestReply.trim().length() != 0) {
-                        adFields = null;                        
                         adFields = split(requestReply, "\n");
                         parseAd();
                     } else {
                         notifyFailed();
                     }
                 } else if (contentType == 1) {
-                    image = null;
                     image = Image.createImage(total, 0, total.length);
 
                     loadExtras();
@@ -244,10 +241,8 @@ public class VservAd implements Runnable {
 
     private static String[] split(String s, String delim) {
         Vector v = new Vector();
-        int nextPos = 0;
-
         String str = s;
-        nextPos = s.indexOf(delim);
+        int nextPos = s.indexOf(delim);
 
         while (nextPos >= 0) {
             v.addElement(str.substring(0, nextPos));
@@ -284,11 +279,8 @@ public class VservAd implements Runnable {
     }
 
     private static void dial(String phoneNo) {
-        boolean dVal = false;
         try {
-            dVal = VservManager.midlet.platformRequest("tel:" + phoneNo);
-
-            if (dVal == true) {
+            if (VservManager.midlet.platformRequest("tel:" + phoneNo)) {
                 Display.getDisplay(VservManager.midlet).setCurrent(null);
                 configHashTable = new Hashtable();
                 configHashTable.put("showAt", "both");
@@ -302,11 +294,8 @@ public class VservAd implements Runnable {
     }
 
     private static void openUrl(String onUrl) {
-        boolean exitVal1 = false;
         try {
-            exitVal1 = VservManager.midlet.platformRequest(onUrl + "");
-
-            if (exitVal1 == true) {
+            if (VservManager.midlet.platformRequest(onUrl)) {
                 Display.getDisplay(VservManager.midlet).setCurrent(null);
                 configHashTable = new Hashtable();
                 configHashTable.put("showAt", "both");
@@ -323,16 +312,13 @@ public class VservAd implements Runnable {
         MessageConnection conn;
         TextMessage msg;
         String addr = "sms://" + smsToNumber;
-        String text = sendMsg;
 
         try {
             conn = (MessageConnection) Connector.open(addr);
             msg = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
-            msg.setPayloadText(text);
+            msg.setPayloadText(sendMsg);
             conn.send(msg);
-            if (conn != null) {
-                conn.close();
-            }
+            conn.close();
         } catch (Exception e) {
         }
     }
