@@ -148,21 +148,21 @@ public class VservAd implements Runnable {
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 byte[] chunk = new byte[1024];
 
-                int x = 0;
+                int count = 0;
 
                 while (totalLength < 0 || buffer.size() < totalLength) {
                     int want = chunk.length;
                     if (totalLength >= 0 && totalLength - buffer.size() < want) {
                         want = totalLength - buffer.size();
                     }
-                    x = is.read(chunk, 0, want);
-                    if (x == -1) {
+                    count = is.read(chunk, 0, want);
+                    if (count == -1) {
                         if (totalLength >= 0) {
                             throw new EOFException();
                         }
                         break;
                     }
-                    buffer.write(chunk, 0, x);
+                    buffer.write(chunk, 0, count);
                 }
                 byte[] total = buffer.toByteArray();
 
@@ -265,12 +265,12 @@ public class VservAd implements Runnable {
             if ((adFields[7] != null) && (adFields[7].trim().length() != 0)) {
                 fetch(adFields[7].trim(), 2);
             }
-            String temp[] = null;
+            String urls[] = null;
             if ((adFields[8] != null) && (adFields[8].trim().length() != 0)) {
-                temp = split(adFields[8].trim(), ",");
-                if (temp != null) {
-                    for (int i = 0; i < temp.length; i++) {
-                        fetch(temp[i].trim(), 2);
+                urls = split(adFields[8].trim(), ",");
+                if (urls != null) {
+                    for (int i = 0; i < urls.length; i++) {
+                        fetch(urls[i].trim(), 2);
                     }
                 }
             }
