@@ -62,8 +62,7 @@ public class VservManager extends Canvas {
         String platform = System.getProperty("microedition.platform");
         String vserviceVersion = "0.1.2";
         //ua
-        String userAgent = "";
-        userAgent = userAgent + platform + " Profile/" + profile + " Configuration/" + configuration;
+        String userAgent = platform + " Profile/" + profile + " Configuration/" + configuration;
         configFileUrl = "http://a.vserv.mobi/delivery/adapi.php" + "?ua=" + encode(userAgent) + "&sw=" + width + "&sh=" + height
                 + "&a=1&app=1" + "&vr=" + encode(vserviceVersion);
 
@@ -92,7 +91,7 @@ public class VservManager extends Canvas {
         }
 
         if (this.midlet.getAppProperty("vservParam") != null) {
-            configParams.put("vservParam", (this.midlet.getAppProperty("vservParam")).toString().trim());
+            configParams.put("vservParam", this.midlet.getAppProperty("vservParam").trim());
         }
 
         if (configParams.containsKey("vservParam")) {
@@ -104,7 +103,7 @@ public class VservManager extends Canvas {
         }
 
         if (this.midlet.getAppProperty("MIDlet-Name") != null) {
-            configFileUrl += "&mn=" + encode((midlet.getAppProperty("MIDlet-Name")));
+            configFileUrl += "&mn=" + encode(midlet.getAppProperty("MIDlet-Name"));
 
         }
 
