@@ -267,7 +267,6 @@ public class AdManager implements VservAdListener
                 bStrm.write(ch);
             }
             System.out.println("finished reading data");
-            imageData = new byte[bStrm.size()];
             imageData = bStrm.toByteArray();
             System.out.println("created image data");
             im = Image.createImage(imageData, 0, imageData.length);
@@ -283,9 +282,7 @@ public class AdManager implements VservAdListener
                 iStrm.close();
             }
         }
-        return (im == null)
-                ? null
-                : im;
+        return im;
     }
 
     /**
@@ -294,11 +291,10 @@ public class AdManager implements VservAdListener
      */
     private String getCID()
     {
-        String recStore = contentName;
         String readCID = "-1";
         try
         {
-            RecordStore recordStore = RecordStore.openRecordStore(recStore, true);
+            RecordStore recordStore = RecordStore.openRecordStore(contentName, true);
             if (recordStore.getNumRecords() == 1)
             {
                 byte[] recData = new byte[recordStore.getRecordSize(1)];
@@ -319,10 +315,9 @@ public class AdManager implements VservAdListener
      */
     private void setCID(String newCID)
     {
-        String recStore = contentName;
         try
         {
-            RecordStore recordStore = RecordStore.openRecordStore(recStore, true);
+            RecordStore recordStore = RecordStore.openRecordStore(contentName, true);
             if (recordStore.getNumRecords() == 1)
             {
                 recordStore.setRecord(1, newCID.getBytes(), 0, newCID.getBytes().length);
