@@ -145,7 +145,7 @@ public class DisplayImageUI
         if (((getGameAction(keyCode) == FIRE_PRESSED) || (getGameAction(keyCode)
                 == FIRE) || (keyCode == FIRE) || (keyCode
                 == FIRE_PRESSED))
-                && displayTattoo == true) {
+                && displayTattoo) {
             //when user press the imaging action key, the displayed tattoo change
             drawMessage = false;
             // The tattoo number cycles from 1 to numOfTattoos. numOfTattoos is set only by
